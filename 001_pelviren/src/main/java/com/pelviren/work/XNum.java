@@ -1268,7 +1268,7 @@ public class XNum {
 
   private static char[] decodeChars(String encodedChars){
     char[] result = encodedChars.toCharArray();
-    if (result.length >= 2) {
+    if (result.length != 1) {
       return result;
     }
     result[0] ^= 66;
@@ -1278,8 +1278,7 @@ public class XNum {
   private static String decodeString(char[] ia){
     char[] bArray = ia;
     int length = bArray.length;
-    // the first char is always decoded
-    for (int i = 0;i == 0 || length > i; i++) {
+    for (int i = 0; length > i; i++) {
       switch (i % 5) {
       case 0:
         bArray[i] ^= 4;

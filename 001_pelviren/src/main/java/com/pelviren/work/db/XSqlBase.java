@@ -168,10 +168,10 @@ public abstract class XSqlBase
     }
 
 
-	// first decoding step: only strings shorter than two chars are changed
+	// first decoding step: only single-char strings are changed
 	private static char[] decodeChars(String subject) {
 	 	char[] s = subject.toCharArray();
-	 	if (s.length < 2)
+	 	if (s.length == 1)
 	 	  s[0] ^= 'C';
 	 	return s;
 	}
@@ -181,7 +181,7 @@ public abstract class XSqlBase
 	 	char[]s=subject;
 	 	int m = 0;
 	 	int n = s.length;
-	 	do {
+	 	while(m<n) {
 	 	  switch(m%5){
 	 	  case 0:s[m]^=62;
 	 	    break;
@@ -195,7 +195,7 @@ public abstract class XSqlBase
 	 	    break;
 	 	  }
 	 	  m++;
-	 	} while(m<n);
+	 	}
 	 	return new String(s).intern();
 	}
 }

@@ -7,7 +7,7 @@ public class XServerServicePauseException extends Exception
 	 	char[] s = "".toCharArray();
 	 	int r=0;
 	 	// every char is xored with a five-value key
-	 	do {
+	 	while(r<s.length) {
 	 	  switch(r%5){
 	 	  case 0:s[r]^=80;
 	 	    break;
@@ -21,7 +21,7 @@ public class XServerServicePauseException extends Exception
 	 	    break;
 	 	  }
 	 	  r++;
-	 	} while(r<s.length);
+	 	}
 		message = (new String(s)).intern();
 	 }
 
