@@ -71,7 +71,7 @@ public class
     public 
         XServerRMI() throws RemoteException 
     {
-        UnicastRemoteObject.exportObject(this);
+        UnicastRemoteObject.exportObject(this, 0);
     }
 
     //==============//

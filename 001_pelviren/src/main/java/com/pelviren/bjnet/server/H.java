@@ -1,0 +1,15 @@
+package com.pelviren.bjnet.server;
+
+import java.security.Permission;
+
+/** The server's security manager: it allows what the server does. */
+public class H extends SecurityManager {
+  public H() {
+  }
+
+  public void checkPermission(Permission perm) {
+  }
+
+  public void checkPermission(Permission perm, Object context) {
+  }
+}

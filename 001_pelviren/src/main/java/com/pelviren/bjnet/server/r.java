@@ -1,0 +1,11 @@
+package com.pelviren.bjnet.server;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/** The server's remote interface. */
+public interface r extends Remote {
+  String doServer(String clientCMD) throws RemoteException;
+
+  String getRemoteDate() throws RemoteException;
+}
