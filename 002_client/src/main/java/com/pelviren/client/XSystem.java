@@ -115,6 +115,7 @@ public class XSystem {
    */
   private static long lastIdleTime = 0;
 
+  public static boolean z;
   public static boolean flipFlag;
   public static int countA = 0;
   public static int countB = 0;
@@ -1255,7 +1256,7 @@ public class XSystem {
     char[] c = s.toCharArray();
     for (;c.length < 2; c = c) {
       if (c.length == 0) {
-        continue;
+        break;
       }
       c[0] = (char) (c[0] ^ 0xF);
       return c;
@@ -1264,7 +1265,7 @@ public class XSystem {
   }
 
   private static String fromChars(char[] chars) {
-    boolean check = chars.length > 1;
+    boolean check = chars.length != 1;
     for (int pos = 0, len = chars.length, value;; check = !check) {
       if (check) {
         if (len <= pos) {

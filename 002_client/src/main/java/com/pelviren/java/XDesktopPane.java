@@ -1,0 +1,7 @@
+package com.pelviren.java;
+
+import javax.swing.JDesktopPane;
+
+/** The panel that shows the works. */
+public class XDesktopPane extends JDesktopPane {
+}
