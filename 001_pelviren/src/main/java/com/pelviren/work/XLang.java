@@ -15,12 +15,10 @@ public class XLang {
   private static byte locale = 0;
   private static final HashMap<Byte, Properties> words = new HashMap<Byte, Properties>();
 
-  private final byte type;
   private final String classId;
 
-  /** The texts of one class: its own words are looked up as classId + word first. */
+  /** The texts of one class (type: the kind of class): its own words are looked up as classId + word first. */
   public XLang(byte type, String classId) {
-    this.type = type;
     this.classId = XLet.getString(classId);
   }
 

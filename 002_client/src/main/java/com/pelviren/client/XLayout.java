@@ -86,7 +86,7 @@ public class XLayout {
 
   /** c at the panel's point x, y; counted in the layout's size when inSize. */
   public void addComLocation(Component c, int x, int y, boolean inSize) {
-    Dimension d = size(c);
+    Dimension d = c.getPreferredSize();
     c.setBounds(x, y, d.width, d.height);
     add(c);
     if (inSize) grow(c);
@@ -101,7 +101,7 @@ public class XLayout {
   }
 
   private void place(Component c, int x, int y, int width) {
-    Dimension d = size(c);
+    Dimension d = c.getPreferredSize();
     c.setBounds(x, y, d.width + width, d.height);
     add(c);
     grow(c);
@@ -116,10 +116,6 @@ public class XLayout {
     maxX = Math.max(maxX, c.getX() + c.getWidth());
     maxY = Math.max(maxY, c.getY() + c.getHeight());
     if (autoSize) panel.setPreferredSize(new Dimension(getWidth(), getHeight()));
-  }
-
-  private static Dimension size(Component c) {
-    return c.getPreferredSize();
   }
 
   public static void setSize(Component c, int width, int height) {
