@@ -30,7 +30,8 @@ public class XSystemTest {
   @Test
   public void clientStartEndsAtLicenceCheck() throws Exception {
     Process client = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", System.getProperty("java.class.path"), XMainFrame.class.getName()).start();
+        "-Djava.rmi.server.ignoreStubClasses=true", "-cp", System.getProperty("java.class.path"),
+        XMainFrame.class.getName()).start();
     assertTrue(client.waitFor(60, TimeUnit.SECONDS));
     assertEquals(1, client.exitValue());
     assertEquals("", new String(client.getErrorStream().readAllBytes()));
