@@ -8,7 +8,6 @@ import java.rmi.registry.Registry;
 
 /** Runs the RMI registry that XServerRMI.getRmiUrl() names: its port, else the default one. */
 public class x implements Runnable {
-  private static Registry registry = null;
 
   public x() {
   }
@@ -16,7 +15,8 @@ public class x implements Runnable {
   public void run() {
     try {
       int port = new URI(XServerRMI.getRmiUrl()).getPort();
-      registry = LocateRegistry.createRegistry(port < 0 ? Registry.REGISTRY_PORT : port);
+      // the registry is exported for good, so nothing needs to hold it
+      LocateRegistry.createRegistry(port < 0 ? Registry.REGISTRY_PORT : port);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
