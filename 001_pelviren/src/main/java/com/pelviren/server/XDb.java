@@ -2,17 +2,21 @@ package com.pelviren.server;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 /**
  * A database connection that runs SQL text. A query leaves its result set on
  * its first row; rows() is the row count of a query or the update count.
+ * The values added with addParam fill the next statement's ? marks, in order.
  */
 public class XDb {
   private final Connection con;
   private final boolean isTran;
   private StringBuffer sql = new StringBuffer();
+  private final ArrayList<Object> params = new ArrayList<Object>();
   private Statement stmt = null;
   private ResultSet rs = null;
   private int rows = 0;
@@ -32,6 +36,11 @@ public class XDb {
     return this;
   }
 
+  public XDb addParam(Object value) {
+    params.add(value);
+    return this;
+  }
+
   /** Runs the SQL set or added so far, and starts a new one. */
   public ResultSet exeSql() throws Exception {
     String text = sql.toString();
@@ -44,9 +53,13 @@ public class XDb {
   }
 
   public ResultSet exeSql(String text) throws Exception {
+    Object[] values = params.toArray();
+    params.clear();
     closeStatement();
-    stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-    if (stmt.execute(text)) {
+    PreparedStatement ps = con.prepareStatement(text, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+    stmt = ps;
+    for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+    if (ps.execute()) {
       rs = stmt.getResultSet();
       rows = rs.last() ? rs.getRow() : 0;
       rs.first();

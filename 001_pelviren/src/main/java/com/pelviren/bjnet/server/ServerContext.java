@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public class ServerContext {
 
-	private static XConfig config = null;
+	private static volatile XConfig config = null;
 	public static String projectPackageName = decodeString(decodeChars(""));
 
 	public String projectId = null;
@@ -381,7 +381,8 @@ public class ServerContext {
 	}
 
 	private void initConfig() throws Exception {
-		config = new XConfig();
+		// loaded in full before other threads see it
+		XConfig config = new XConfig();
 		try {
 			config.load(getSysResource(strs[69]).openStream(), strs[55]);
 			try {
@@ -421,6 +422,7 @@ public class ServerContext {
 				strs[63]);
 		config.put(strs[62], String.valueOf(o.a_6(strs[56])),
 				strs[63]);
+		ServerContext.config = config;
 	}
 
 	public static void clearConfig() throws Exception {
@@ -480,7 +482,7 @@ public class ServerContext {
 		} else {
 			return;
 		}
-		XDb db0 = sysdb();
+		XDb db0 = db;
 		db0.setSql(new StringBuffer(strs[107]
 				+ strs[87]
 				+ strs[97]
@@ -491,12 +493,12 @@ public class ServerContext {
 				+ strs[74]
 				+ strs[94]
 				+ strs[104]
-				+ strs[88] + strs[85] + userId + strs[3]));
-		ResultSet rs = db0.exeSql();
-		int s1 = rs.getInt(strs[102]);
+				+ strs[88] + strs[85] + "?" + strs[3]));
+		ResultSet rs = db0.addParam(userId).exeSql();
 		if (db0.rows() < 1) {
 			throw new XWorkException(strs[96] + userId);
 		}
+		int s1 = rs.getInt(strs[102]);
 		if (s1 == 0) {
 			throw new XWorkException(strs[77]);
 		}
@@ -562,7 +564,7 @@ public class ServerContext {
 
 	public static void updateUserLastTime(XDb db, String userId) {
 		try {
-			db.addSql(strs[34]).addSql(userId)
+			db.addSql(strs[34]).addSql("?").addParam(userId)
 					.addSql(strs[3]).exeSql();
 		} catch (Exception _ex) {
 		}
@@ -609,9 +611,9 @@ public class ServerContext {
 			XDb sysDb = null;
 			try {
 				sysDb = sysdb();
-				sysDb.exeSql(strs[28] + strs[29]
+				sysDb.addParam(cusId).exeSql(strs[28] + strs[29]
 						+ strs[23] + strs[21]
-						+ cusId + strs[3]);
+						+ "?" + strs[3]);
 				if (sysDb.rows() < 1) {
 					throw new XWorkException(strs[20] + cusId);
 				}
@@ -669,27 +671,31 @@ public class ServerContext {
 		if (maxLen > 0 && value.length() > maxLen) {
 			throw new Exception(strs[9] + value.length());
 		}
-		String sql = strs[7] + value + strs[2]
-				+ userName + strs[4] + key
+		String sql = strs[7] + "?" + strs[2]
+				+ "?" + strs[4] + "?"
 				+ strs[3];
 		boolean needClose = false;
 		if (db == null) {
 			db = xdb();
 			needClose = true;
 		}
-		db.exeSql(sql);
-		if (db.rows() < 1) {
-			db.exeSql(strs[11] + key
-					+ strs[10] + value
-					+ strs[8] + userName + strs[6]);
-		}
-		if (needClose) {
-			db.close();
+		try {
+			db.addParam(value).addParam(userName).addParam(key).exeSql(sql);
+			if (db.rows() < 1) {
+				db.addParam(key).addParam(value).addParam(userName)
+						.exeSql(strs[11] + "?"
+						+ strs[10] + "?"
+						+ strs[8] + "?" + strs[6]);
+			}
+		} finally {
+			if (needClose) {
+				db.close();
+			}
 		}
 	}
 
 	public void setSys(XDb db, String key, String val) throws Exception {
-		setSys(db, key, String.valueOf(val), 500);
+		setSys(db, key, val, 500);
 	}
 
 	public void setSys(XDb db, String key, long sysKey) throws Exception {
@@ -703,9 +709,12 @@ public class ServerContext {
 			db = xdb();
 			needClose = true;
 		}
-		defVal = getSysValue(db, key, defVal, checkErr);
-		if (needClose) {
-			db.close();
+		try {
+			defVal = getSysValue(db, key, defVal, checkErr);
+		} finally {
+			if (needClose) {
+				db.close();
+			}
 		}
 		return defVal;
 	}
@@ -732,7 +741,7 @@ public class ServerContext {
 			throw new Exception(strs[41]);
 		}
 		key = key.toLowerCase();
-		db.addSql(strs[45]).addSql(key)
+		db.addSql(strs[45]).addSql("?").addParam(key)
 				.addSql(strs[3]).exeSql();
 		if (db.rows() > 0) {
 			String value1 = db.getRs().getString(strs[44]);
@@ -768,17 +777,26 @@ public class ServerContext {
 		temp.append(workCode);
 		temp.append(strs[47]);
 		if (isXEdition()) {
-			temp.append(strs[54]).append(getCusId()).append("");
+			temp.append(strs[54]).append("?").append("");
 		}
 		temp.append(strs[50]).append(workCode)
 				.append(netId == null ? "" : XLet.add(strs[48], netId,
 						strs[53])).append(
 				isLicense ? "" : XLet.add(strs[51],
-						getUserId(), strs[49])).append(
+						"?", strs[49])).append(
 				isSessionError ? "" : strs[46]).append("");
 		XDb db = sysdb();
-		db.exeSql(temp);
-		db.close();
+		try {
+			if (isXEdition()) {
+				db.addParam(getCusId());
+			}
+			if (!isLicense) {
+				db.addParam(getUserId());
+			}
+			db.exeSql(temp);
+		} finally {
+			db.close();
+		}
 	}
 
 	public static XUser getTempUser(HashMap na_fields_) {
