@@ -53,6 +53,18 @@ public class XServerRMITest {
     }
     assertEquals(0, server.exitValue());
     assertTrue(new String(Files.readAllBytes(log.toPath())).contains(XServer.a()));
+
+    // with its console input at an end the server goes on serving, and its console loop stops
+    startServer();
+    server.getOutputStream().close();
+    try {
+      Thread.sleep(3000);
+      assertTrue(((r) Naming.lookup(XServerRMI.getRmiUrl())).getRemoteDate().length() > 0);
+      assertTrue(server.isAlive());
+      assertTrue(log.length() < 5000);
+    } finally {
+      server.destroyForcibly().waitFor();
+    }
   }
 
   @Test

@@ -186,6 +186,9 @@ public class
 
                     String inString = stdin.readLine();
 
+                    // console input has ended: the server serves on without it, as in background
+                    if (inString == null) return;
+
                     if (inString.equals(strs[27]) 
                         || inString.equals(strs[20])
                         || inString.equals(strs[24])) {
