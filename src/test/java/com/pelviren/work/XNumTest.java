@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pelviren.client.edit.XEText;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class XNumTest {
     assertEquals("1,234.50", XNum.format(1234.5, "#,##0.00"));
     assertEquals("1,234.5", XNum.formatNum(1234.5));
     assertEquals("3.70", XNum.getSelf().format(new XField("q", 4, 2, "#0.00"), 3.7));
+    assertEquals("0.0001", XNum.getSelf().format(new XEText(null, "#0.0000", 4), Double.valueOf(0.0001)));
     fails(() -> XNum.format(1, 2, "#0.0"));
     assertTrue(XNum.isFormatError(0, null));
     assertTrue(XNum.isFormatError(3, "#0.00"));

@@ -413,6 +413,9 @@ public class XNum {
   }
 
   public String format(XEText et,Object val) throws Exception {
+    if(val instanceof Number){
+      return format(et, ((Number)val).doubleValue());
+    }
     return format(et, parseDouble(val == null ? "" : val.toString()));
   }
 
@@ -422,7 +425,13 @@ public class XNum {
     return dval;
   }
 
-  public static XNum getSelf(boolean server) throws Exception {
+  public static synchronized XNum getSelf(boolean server) throws Exception {
+    if(server) {
+      // a server context keeps its own instance, so its flag and style stay its own
+      XNum num = new XNum();
+      num.server = true;
+      return num;
+    }
     if(selfInstance == null) {
       selfInstance = new XNum();
     }
@@ -865,20 +874,22 @@ public class XNum {
     f[] gffs = tokenize(ffs);
     if(gffs == null || gffs.length < 1) return 0;
     int i;
-    for(i = (gffs.length - 1);i>=0;i--){
+    int h = 0;
+    for(i = 0;i<gffs.length;i++){
       f tt = gffs[i];
       if(tt.a == '+' || tt.a == '-'){
+        h = i;
         continue;
       }else{
         if(i == 0) throw new Exception(strings[37]);
         if(tt.a == '/' && tt.a_2 == 0) tt.a = '*';
         if(tt.a == '%' && tt.a_2 == 0) tt.a = '*';
         if(tt.a == '*'){
-          gffs[i-1].a_2 *= tt.a_2;
+          gffs[h].a_2 *= tt.a_2;
         }else if(tt.a == '%'){
-          gffs[i-1].a_2 %= tt.a_2;
+          gffs[h].a_2 %= tt.a_2;
         }else{
-          gffs[i-1].a_2 /= tt.a_2;
+          gffs[h].a_2 /= tt.a_2;
         }
       }
     }
