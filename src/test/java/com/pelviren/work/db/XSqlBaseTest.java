@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelviren.work.err.XServerServicePauseException;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -44,5 +46,14 @@ public class XSqlBaseTest {
     XSqlBase.close(rs, st, con);
     assertTrue(con.isClosed() && st.isClosed() && rs.isClosed());
     XSqlBase.close(null, null, null);
+
+    // drivers that refuse a rollback in auto-commit mode
+    Connection autoCommit = DriverManager.getConnection("jdbc:hsqldb:mem:close");
+    XSqlBase.close(null, null, (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] { Connection.class }, (proxy, method, args) -> {
+          if (method.getName().equals("rollback")) throw new SQLException("auto-commit");
+          return method.invoke(autoCommit, args);
+        }));
+    assertTrue(autoCommit.isClosed());
   }
 }

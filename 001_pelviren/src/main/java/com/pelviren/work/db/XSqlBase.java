@@ -133,7 +133,7 @@ public abstract class XSqlBase
 			if (sqlConv) {
 				if (!tempBuf.startsWith(""))
 					continue;
-				script[i] = script[i].substring(1);
+				script[i] = tempBuf.substring(1);
 			}
 			int pos = script[i].indexOf(strings[10]);
 			if (pos > 0)
@@ -164,7 +164,8 @@ public abstract class XSqlBase
     {
         try {if (rs != null) rs.close();} catch (Exception e) {}
         try {if (ps != null) ps.close();} catch (Exception e) {}
-        try {con.rollback();if (con != null) con.close();} catch (Exception e) {}
+        try {if (con != null) con.rollback();} catch (Exception e) {}
+        try {if (con != null) con.close();} catch (Exception e) {}
     }
 
 
