@@ -77,6 +77,11 @@ public class XSystemTest {
       fail();
     } catch (XWorkException expected) {
     }
+    HashMap stock = new HashMap();
+    stock.put("", "stock");
+    XSystem.rsMenu.addRow(stock);
+    XSystem.ctrlMap.put("stock", "01");
+    assertEquals("stock", XSystem.getParam("stock").get(""));
   }
 
   @Test

@@ -945,6 +945,7 @@ public class XSystem {
       return null;
     }
 
+    rsMenu.findRow(strs[2], uri);
     HashMap p = new HashMap();
     p.put(strs[2], id);
     p.put(strs[4], XLet.getString(ctrlMap.get(uri)));

@@ -70,7 +70,7 @@ public XStatusEdit() throws Exception {
 * Конструктор.
 */
 public XStatusEdit(String clsDir, String tab) throws Exception {
-	this(clsDir, tab, null, null);
+	this(tab, clsDir, null, null);
 	}
 
 /**

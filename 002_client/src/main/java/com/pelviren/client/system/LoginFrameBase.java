@@ -28,6 +28,7 @@ import java.awt.Font;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.swing.JButton;
@@ -316,9 +317,10 @@ public abstract class LoginFrameBase extends XMainJFrame {
       }
 
       String reportPath = strings[104];
-      JasperPrint jasperPrint = JasperFillManager.fillReport(XSystem
-          .getReportFormatUrl(reportPath).openStream(), null, new JREmptyDataSource(10));
-      new PelvirenViewer(jasperPrint, false, null, null);
+      try (InputStream report = XSystem.getReportFormatUrl(reportPath).openStream()) {
+        JasperPrint jasperPrint = JasperFillManager.fillReport(report, null, new JREmptyDataSource(10));
+        new PelvirenViewer(jasperPrint, false, null, null);
+      }
     } catch (Exception ex) {
       System.out.println(strings[101] + strings[103]);
       try {
@@ -334,7 +336,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
     String[] sites = siteConfig.split(strings[18]);
     for (int i = 0; i < sites.length; i++) {
       String site = sites[i].trim();
-      sites[i] = site.substring(0, 3) + XLang.str(site.substring(3)).trim();
+      if (site.length() >= 3) sites[i] = site.substring(0, 3) + XLang.str(site.substring(3)).trim();
     }
 
     siteCombo = new JComboBox();
