@@ -17,7 +17,7 @@ import com.pelviren.java.XTextFieldSQL;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
-import com.pelviren.rp.view.PelvirenViewer;
+import net.sf.jasperreports.view.JasperViewer;
 import com.pelviren.work.XDate;
 import com.pelviren.work.XLang;
 import com.pelviren.work.XLet;
@@ -319,7 +319,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
       String reportPath = strings[104];
       try (InputStream report = XSystem.getReportFormatUrl(reportPath).openStream()) {
         JasperPrint jasperPrint = JasperFillManager.fillReport(report, null, new JREmptyDataSource(10));
-        new PelvirenViewer(jasperPrint, false, null, null);
+        new JasperViewer(jasperPrint, false, null);
       }
     } catch (Exception ex) {
       System.out.println(strings[101] + strings[103]);
