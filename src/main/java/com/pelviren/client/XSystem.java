@@ -1,6 +1,6 @@
 package com.pelviren.client;
 
-import com.pelviren.bjnet.client.D;
+import com.pelviren.bjnet.client.UserId;
 import com.pelviren.bjnet.client.l;
 import com.pelviren.client.link.XClient;
 import com.pelviren.client.system.XMainFrame;
@@ -175,7 +175,7 @@ public class XSystem {
    * @throws Exception
    */
   public static String getCusId() throws Exception {
-    String[] cuId = D.a(userId);
+    String[] cuId = UserId.split(userId);
     if (isXEdition() == false) {
       return cuId[0];
     }

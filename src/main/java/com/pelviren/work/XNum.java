@@ -1,6 +1,6 @@
 package com.pelviren.work;
 
-import com.pelviren.bjnet.server.f;
+import com.pelviren.bjnet.server.FormulaToken;
 import com.pelviren.client.edit.XEText;
 
 import java.text.DecimalFormat;
@@ -871,42 +871,42 @@ public class XNum {
 
   private static double evalSum(String ffs) throws Exception {
     ffs = XLet.getMidst(ffs,"","");
-    f[] gffs = tokenize(ffs);
-    if(gffs == null || gffs.length < 1) return 0;
+    FormulaToken[] tokens = tokenize(ffs);
+    if(tokens == null || tokens.length < 1) return 0;
     int i;
-    int h = 0;
-    for(i = 0;i<gffs.length;i++){
-      f tt = gffs[i];
-      if(tt.a == '+' || tt.a == '-'){
-        h = i;
+    int head = 0;
+    for(i = 0;i<tokens.length;i++){
+      FormulaToken token = tokens[i];
+      if(token.op == '+' || token.op == '-'){
+        head = i;
         continue;
       }else{
         if(i == 0) throw new Exception(strings[37]);
-        if(tt.a == '/' && tt.a_2 == 0) tt.a = '*';
-        if(tt.a == '%' && tt.a_2 == 0) tt.a = '*';
-        if(tt.a == '*'){
-          gffs[h].a_2 *= tt.a_2;
-        }else if(tt.a == '%'){
-          gffs[h].a_2 %= tt.a_2;
+        if(token.op == '/' && token.value == 0) token.op = '*';
+        if(token.op == '%' && token.value == 0) token.op = '*';
+        if(token.op == '*'){
+          tokens[head].value *= token.value;
+        }else if(token.op == '%'){
+          tokens[head].value %= token.value;
         }else{
-          gffs[h].a_2 /= tt.a_2;
+          tokens[head].value /= token.value;
         }
       }
     }
 
     double result = 0;
-    for(i = (gffs.length - 1);i>=0;i--){
-      if(gffs[i].a == '+'){
-        result += gffs[i].a_2;
-      }else if(gffs[i].a == '-'){
-        result -= gffs[i].a_2;
+    for(i = (tokens.length - 1);i>=0;i--){
+      if(tokens[i].op == '+'){
+        result += tokens[i].value;
+      }else if(tokens[i].op == '-'){
+        result -= tokens[i].value;
       }
     }
     if(isInvalid(result)) throw new Exception(strings[38]);
     return result;
   }
 
-  private static f[] tokenize(String ffs) throws Exception {
+  private static FormulaToken[] tokenize(String ffs) throws Exception {
     char[] ca = ffs.toCharArray();
     char c = '+',cc;
     StringBuffer sb = new StringBuffer();
@@ -927,7 +927,7 @@ public class XNum {
       }
     }
     result = appendToken(result,sb,c);
-    f[] fresult = new f[result.length];
+    FormulaToken[] fresult = new FormulaToken[result.length];
     System.arraycopy(result,0,fresult,0,result.length);
     return fresult;
   }
@@ -935,7 +935,7 @@ public class XNum {
   private static Object[] appendToken(Object[] oldArray,StringBuffer sb,char c) throws Exception {
     String nn = XLet.getString(sb.toString());
     if(nn.equals("")) return oldArray;
-    return XLet.addArray(oldArray,new f(c,parseDouble(nn)));
+    return XLet.addArray(oldArray,new FormulaToken(c,parseDouble(nn)));
   }
 
   private static String expandBraces(String ffs) throws Exception {

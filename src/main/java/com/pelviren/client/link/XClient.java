@@ -1,6 +1,6 @@
 package com.pelviren.client.link;
 
-import com.pelviren.bjnet.server.r;
+import com.pelviren.bjnet.server.XServerInterface;
 import com.pelviren.server.server.XServer;
 import com.pelviren.server.server.XServerRMI;
 import com.pelviren.work.XLet;
@@ -76,13 +76,13 @@ public class XClient {
     }
   }
 
-  private r server() throws Exception {
+  private XServerInterface server() throws Exception {
     Exception last = null;
     for (String url : hostList.split(",")) {
       url = url.trim();
       if (proxyHost != null) url = "//" + proxyHost + "/" + url.substring(url.lastIndexOf('/') + 1);
       try {
-        return (r) Naming.lookup(url);
+        return (XServerInterface) Naming.lookup(url);
       } catch (Exception ex) {
         last = ex;
       }

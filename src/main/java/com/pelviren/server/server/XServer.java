@@ -31,7 +31,7 @@ public class XServer {
   }
 
   /** The server's version. */
-  public static String a() {
+  public static String getVersion() {
     return XLet.version;
   }
 
@@ -40,7 +40,7 @@ public class XServer {
   }
 
   /** Answers an encoded request with an encoded answer, or throws its error. */
-  public static String a(String request) throws Exception {
+  public static String doRequest(String request) throws Exception {
     Object[] req = (Object[]) decode(request);
     String cmd = (String) req[0];
     HashMap params = (HashMap) req[1];
@@ -55,7 +55,7 @@ public class XServer {
     } else if (cmd.equals(LOGIN_RESET)) {
       new ServerContext(params, true, false, false).setUserSwLogin(null, 0, true, false);
     } else if (cmd.equals(INFO)) {
-      answer.put(VERSION, a());
+      answer.put(VERSION, getVersion());
       answer.put(TIME, getTime());
     } else {
       throw new Exception("unknown command: " + cmd);

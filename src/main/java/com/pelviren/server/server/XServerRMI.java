@@ -1,8 +1,8 @@
 package com.pelviren.server.server;
 
-import com.pelviren.bjnet.server.H;
-import com.pelviren.bjnet.server.r;
-import com.pelviren.bjnet.server.x;
+import com.pelviren.bjnet.server.RmiRegistryStarter;
+import com.pelviren.bjnet.server.ServerSecurityManager;
+import com.pelviren.bjnet.server.XServerInterface;
 import com.pelviren.server.XUser;
 import com.pelviren.work.XLet;
 import com.pelviren.work.tool.XSystemOut;
@@ -15,7 +15,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
 public class
-    XServerRMI implements r
+    XServerRMI implements XServerInterface
 {
     public  static String host      = charsToString(xorChars(""))
     ;
@@ -75,13 +75,13 @@ public class
     }
 
     //==============//
-    // r Method //
+    // XServerInterface Method //
     //==============//
 
     public String
         doServer(String clientCMD) throws RemoteException
     {
-        try { return XServer.a(clientCMD); } 
+        try { return XServer.doRequest(clientCMD); } 
         catch (Exception ex)
         {
             return strs[12] + ex.getMessage();
@@ -152,7 +152,7 @@ public class
 
             if (System.getSecurityManager() == null) 
             {
-                System.setSecurityManager(new H());
+                System.setSecurityManager(new ServerSecurityManager());
             }
 
             ServerSocket serverSocket = null;
@@ -167,7 +167,7 @@ public class
 
             if (startThread)
             {
-                Thread thread = new Thread(new x());
+                Thread thread = new Thread(new RmiRegistryStarter());
                 thread.start();
                 Thread.sleep(startDelay * 1000);
             }
@@ -228,7 +228,7 @@ public class
                         continue;
                     }
 
-                    if ( XServerSTM.a_2(inString) ) {
+                    if ( XServerSTM.doCommand(inString) ) {
                         continue;
                     }
 
@@ -261,7 +261,7 @@ public class
         XServerRMI server = new XServerRMI();
 
         System.out.println("");
-        System.out.println(strs[11] + XServer.a() + strs[8] + XServer.getTime() 
+        System.out.println(strs[11] + XServer.getVersion() + strs[8] + XServer.getTime() 
             + strs[9] + ((background) ? port : 0));
 
         Naming.rebind(XServerRMI.getRmiUrl(), server);

@@ -1,6 +1,6 @@
 package com.pelviren.server.server;
 
-import com.pelviren.bjnet.server.r;
+import com.pelviren.bjnet.server.XServerInterface;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -17,7 +17,7 @@ import java.rmi.server.RemoteStub;
 
 public final class XServerRMI_Stub 
     extends     RemoteStub 
-    implements  r {
+    implements  XServerInterface {
     private static String[] strs = 
     {
         charsToString(xorChars(""       ))  /* 0*/
@@ -30,14 +30,14 @@ public final class XServerRMI_Stub
     private static final Operation[] operations = 
     {
         //----------------------------------------------------//
-        // new Operation must be matched with r Method    //
+        // new Operation must be matched with XServerInterface Method    //
         //----------------------------------------------------//
           new Operation( strs[3] ) //0
         , new Operation( strs[4] ) //1
     };
 
     //----------------------------------------------------//
-    // Fingerprint must be r Interface fingerprint //
+    // Fingerprint must be XServerInterface fingerprint //
     //----------------------------------------------------//
     private static final long interfaceHash = 
         4945705869437342332L

@@ -4,12 +4,12 @@ package com.pelviren.server.server;
 public class XServerSTM {
 
   /** Runs a console line; false when it is no command. */
-  public static boolean a_2(String line) {
+  public static boolean doCommand(String line) {
     String cmd = line.trim();
     if (cmd.equals(XServer.TIME)) {
       System.out.println(XServer.getTime());
     } else if (cmd.equals(XServer.VERSION)) {
-      System.out.println(XServer.a());
+      System.out.println(XServer.getVersion());
     } else {
       System.out.println("unknown command: " + cmd);
       return false;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.pelviren.bjnet.server.r;
+import com.pelviren.bjnet.server.XServerInterface;
 import com.pelviren.client.link.XClient;
 
 import java.io.File;
@@ -52,14 +52,14 @@ public class XServerRMITest {
       fail("the server did not end on an empty console line");
     }
     assertEquals(0, server.exitValue());
-    assertTrue(new String(Files.readAllBytes(log.toPath())).contains(XServer.a()));
+    assertTrue(new String(Files.readAllBytes(log.toPath())).contains(XServer.getVersion()));
 
     // with its console input at an end the server goes on serving, and its console loop stops
     startServer();
     server.getOutputStream().close();
     try {
       Thread.sleep(3000);
-      assertTrue(((r) Naming.lookup(XServerRMI.getRmiUrl())).getRemoteDate().length() > 0);
+      assertTrue(((XServerInterface) Naming.lookup(XServerRMI.getRmiUrl())).getRemoteDate().length() > 0);
       assertTrue(server.isAlive());
       assertTrue(log.length() < 5000);
     } finally {
@@ -69,15 +69,15 @@ public class XServerRMITest {
 
   @Test
   public void remoteCallsAnswer() throws Exception {
-    r remote = (r) Naming.lookup(XServerRMI.getRmiUrl());
+    XServerInterface remote = (XServerInterface) Naming.lookup(XServerRMI.getRmiUrl());
     assertTrue(remote.getRemoteDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
     HashMap answer = (HashMap) XServer.decode(remote.doServer(XServer.encode(new Object[] { XServer.INFO, new HashMap() })));
-    assertEquals(XServer.a(), answer.get(XServer.VERSION));
+    assertEquals(XServer.getVersion(), answer.get(XServer.VERSION));
 
     String error = null;
     try {
-      XServer.a("no request");
+      XServer.doRequest("no request");
     } catch (Exception ex) {
       error = ex.getMessage();
     }
@@ -88,7 +88,7 @@ public class XServerRMITest {
   public void clientLinkGetsAnswer() throws Exception {
     XClient.createSelf(null);
     HashMap answer = XClient.getSelf().doWork(XServer.INFO, new HashMap());
-    assertEquals(XServer.a(), answer.get(XServer.VERSION));
+    assertEquals(XServer.getVersion(), answer.get(XServer.VERSION));
     assertEquals(0, XClient.getSelf().getErr());
   }
 

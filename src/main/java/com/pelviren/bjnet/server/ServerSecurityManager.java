@@ -3,8 +3,8 @@ package com.pelviren.bjnet.server;
 import java.security.Permission;
 
 /** The server's security manager: it allows what the server does. */
-public class H extends SecurityManager {
-  public H() {
+public class ServerSecurityManager extends SecurityManager {
+  public ServerSecurityManager() {
   }
 
   public void checkPermission(Permission perm) {

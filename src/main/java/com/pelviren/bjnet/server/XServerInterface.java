@@ -4,7 +4,7 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 /** The server's remote interface. */
-public interface r extends Remote {
+public interface XServerInterface extends Remote {
   String doServer(String clientCMD) throws RemoteException;
 
   String getRemoteDate() throws RemoteException;

@@ -1,8 +1,8 @@
 package com.pelviren.bjnet.client;
 
 /** User ids: parts separated by '-'. */
-public class D {
-  public static String[] a(String userId) {
+public class UserId {
+  public static String[] split(String userId) {
     return userId.split("-");
   }
 }

@@ -7,9 +7,9 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 
 /** Runs the RMI registry that XServerRMI.getRmiUrl() names: its port, else the default one. */
-public class x implements Runnable {
+public class RmiRegistryStarter implements Runnable {
 
-  public x() {
+  public RmiRegistryStarter() {
   }
 
   public void run() {
