@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 
 /** A label that can be underlined and show a cursor under the mouse. */
 public class XLabel extends JLabel {
-  public static final Color LINK_ENABLE = new Color(0, 0, 255);
+  public static final Color LINK_ENABLE = Color.BLUE;
   public static final Color LINK_DISABLE = Color.GRAY;
 
   public XLabel() {

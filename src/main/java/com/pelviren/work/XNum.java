@@ -110,7 +110,7 @@ public class XNum {
   public static final int BSUB = 27;
   public static final int BMNY = 28;
 
-  private byte decimalStyle = 2;
+  private byte decimalStyle = DECIMAL_FLOAT;
 
   private static XNum selfInstance = null;
 
@@ -160,7 +160,7 @@ public class XNum {
     if(j < 0) return typeFormat;
     int k = typeFormat.length() - j - 1;
     if(k < 1) return typeFormat;
-    return typeFormat.substring(0,j + 1) + XLet.string(type == 1 ? "" : "",k);
+    return typeFormat.substring(0,j + 1) + XLet.string(type == DECIMAL_FIX ? "" : "",k);
   }
 
   public int getDecimalStyle(){

@@ -106,7 +106,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
   private String              siteConfig  = null;
   public int                  linkX       = 0;
   public int                  linkY       = 0;
-  public static final Color     linkColor = new Color(0, 0, 255);
+  public static final Color     linkColor = Color.BLUE;
   public static Font              linkFont  = null;
 
   public static boolean isFreeVersion = false;
@@ -400,11 +400,11 @@ public abstract class LoginFrameBase extends XMainJFrame {
       try {
         userInfo = XClient.getSelf().doWork(strings[67], parameters);
       } catch (Exception ex) {
-        if (XClient.getSelf().getErr() == 51 && XClient.getSelf().getExtMsg().startsWith(strings[72])) {
+        if (XClient.getSelf().getErr() == XClient.SERVER_ERROR && XClient.getSelf().getExtMsg().startsWith(strings[72])) {
           message.err(ex.getMessage(), "");
           return;
         } 
-        else if (XClient.getSelf().getErr() == 51 && XClient.getSelf().getExtMsg().equals(strings[83])) {
+        else if (XClient.getSelf().getErr() == XClient.SERVER_ERROR && XClient.getSelf().getExtMsg().equals(strings[83])) {
           if (!message.msgYesNo(XLet.add(ex.getMessage(), "\n", lang.wk(strings[88]),
               strings[76]), "")) {
             return;
