@@ -475,8 +475,7 @@ public class XSystem {
       userLevel = XLet.getInt(p.get(strs[32]));
       cusSys = XLet.getString(p.get(strs[35]));
 
-      boolean isCusSys = cusSys.trim().length() >= 1 ? true : false;
-      if (isCusSys == false) {
+      if (cusSys.trim().length() < 1) {
         cusSys = "";
       }
       userName = XLet.getString(p.get(strs[23]));
@@ -922,7 +921,6 @@ public class XSystem {
   private static HashMap getMenuParam(String cmd, boolean isPass) throws
       Exception {
     //非开发运行或没有指定某功能的操作权
-    String uri = cmd;
     String id = XMainFrame.getClassId(cmd);
 
     boolean pass = isRD();
@@ -931,8 +929,8 @@ public class XSystem {
     }
 
     if (pass == false) {
-      if (ctrlMap.containsKey(uri) == false) {
-        rsMenu.findRow(strs[2], uri);
+      if (ctrlMap.containsKey(cmd) == false) {
+        rsMenu.findRow(strs[2], cmd);
         throw new XWorkException(XLet.add(XLang.cls(strs[1]),
                                           strs[5],
                                           rsMenu.getString(strs[0]),
@@ -945,10 +943,10 @@ public class XSystem {
       return null;
     }
 
-    rsMenu.findRow(strs[2], uri);
+    rsMenu.findRow(strs[2], cmd);
     HashMap p = new HashMap();
     p.put(strs[2], id);
-    p.put(strs[4], XLet.getString(ctrlMap.get(uri)));
+    p.put(strs[4], XLet.getString(ctrlMap.get(cmd)));
     p.put(strs[0], rsMenu.getString(strs[0]));
     p.put(strs[3], rsMenu.getString(strs[3]));
 

@@ -447,8 +447,7 @@ public class XNum {
     int qty = XLet.kRead(rstyle,bkey + strings[55],qtyDecimals);
     String qfmt = XLet.kRead(rstyle,bkey + strings[57],qtyFormat);
     if(qty != qtyDecimals || qfmt != qtyFormat){
-      boolean error = isFormatError(qty,qfmt);
-      if(error){
+      if(isFormatError(qty,qfmt)){
         throw new Exception(strings[53] + bkey + strings[58]);
       }else{
         qtyDecimals = qty;
@@ -459,8 +458,7 @@ public class XNum {
     qty = XLet.kRead(rstyle,bkey + strings[45],stkDecimals);
     qfmt = XLet.kRead(rstyle,bkey + strings[43],stkFormat);
     if(qty != stkDecimals || qfmt != stkFormat){
-      boolean error = isFormatError(qty,qfmt);
-      if(error){
+      if(isFormatError(qty,qfmt)){
         throw new Exception(strings[53] + bkey + strings[49]);
       }else{
         stkDecimals = qty;
@@ -471,8 +469,7 @@ public class XNum {
     qty = XLet.kRead(rstyle,bkey + strings[51],priDecimals);
     qfmt = XLet.kRead(rstyle,bkey + strings[50],priFormat);
     if(qty != priDecimals || qfmt != priFormat){
-      boolean error = isFormatError(qty,qfmt);
-      if(error){
+      if(isFormatError(qty,qfmt)){
         throw new Exception(strings[53] + bkey + strings[56]);
       }else{
         priDecimals = qty;
@@ -483,8 +480,7 @@ public class XNum {
     qty = XLet.kRead(rstyle,bkey + strings[59],subDecimals);
     qfmt = XLet.kRead(rstyle,bkey + strings[47],subFormat);
     if(qty != subDecimals || qfmt != subFormat){
-      boolean error = isFormatError(qty,qfmt);
-      if(error){
+      if(isFormatError(qty,qfmt)){
         throw new Exception(strings[53] + bkey + strings[44]);
       }else{
         subDecimals = qty;
@@ -495,8 +491,7 @@ public class XNum {
     qty = XLet.kRead(rstyle,bkey + strings[54],mnyDecimals);
     qfmt = XLet.kRead(rstyle,bkey + strings[52],mnyFormat);
     if(qty != mnyDecimals || qfmt != mnyFormat){
-      boolean error = isFormatError(qty,qfmt);
-      if(error){
+      if(isFormatError(qty,qfmt)){
         throw new Exception(strings[53] + bkey + strings[48]);
       }else{
         mnyDecimals = qty;
@@ -580,8 +575,7 @@ public class XNum {
   }
 
   public int getFormatDigits(int ftype) throws Exception {
-    String qfmt = getFormat(ftype).trim();
-    return getFormatDigits(qfmt);
+    return getFormatDigits(getFormat(ftype).trim());
   }
 
   public static double convertDouble(double dval,int decimals) throws Exception {
@@ -619,8 +613,7 @@ public class XNum {
   }
 
   public static long parseLong(String s) throws Exception {
-    double dval = parseDouble(s);
-    return Math.round(dval);
+    return Math.round(parseDouble(s));
   }
 
   public static boolean isInvalid(double ref) throws Exception {
@@ -674,7 +667,7 @@ public class XNum {
     NumberFormat nf = new DecimalFormat(qfmt);
     double rounder = roundForFormat(ref,decimals);
     nf.setMaximumFractionDigits(decimals);
-    return zeroFormat(nf.format(new Double(rounder)),qfmt,rounder);
+    return zeroFormat(nf.format(rounder),qfmt,rounder);
   }
 
   private static String zeroFormat(String val,String qfmt,double ref) throws Exception {
@@ -778,13 +771,11 @@ public class XNum {
   }
 
   public static String format(Object ref){
-    double dval = XLet.getDouble(ref);
-    return FORMATX.format(dval);
+    return FORMATX.format(XLet.getDouble(ref));
   }
 
   public static String format(double ref,String qfmt){
-    NumberFormat nf = new DecimalFormat(qfmt);
-    return nf.format(ref);
+    return new DecimalFormat(qfmt).format(ref);
   }
 
   public static double doublex(Object ref) throws Exception {
@@ -840,7 +831,6 @@ public class XNum {
   }
 
   private static double evaluate(String ffs,boolean expandStream) throws Exception {
-    double result = 0;
     ffs = (expandStream ? expandBraces(ffs.trim()) : ffs.trim());
     checkParentheses(ffs);
     int lb;
@@ -848,8 +838,7 @@ public class XNum {
       String temp = ffs.substring(ffs.lastIndexOf("",lb),(lb + 1));
       ffs = XLet.replace(ffs,temp,XLet.add(" ",format(evalSum(temp))," "),1);
     }
-    result = evalSum(ffs);
-    return result;
+    return evalSum(ffs);
   }
 
   private static void checkParentheses(String ffs) throws Exception {
@@ -982,8 +971,7 @@ public class XNum {
       String split = (evalCondition(temp) ? "" : "");
       cond = XLet.replace(cond,temp,XLet.add(" ",split," "),1);
     }
-    boolean ok = evalCondition(cond);
-    return (ok ? ss[1].trim() : ss[2].trim());
+    return (evalCondition(cond) ? ss[1].trim() : ss[2].trim());
   }
 
   private static boolean evalCondition(String cc) throws Exception {
@@ -1159,8 +1147,7 @@ public class XNum {
   }
 
   public static String getNumToChinese(String sval) throws Exception {
-    double dval = parseDouble(sval);
-    return getNumToChinese(dval);
+    return getNumToChinese(parseDouble(sval));
   }
 
   private static int[] toDigits(String numStr){
@@ -1223,8 +1210,7 @@ public class XNum {
     }
     char c1 = hex.charAt(hex.length()-1);
     int c2 = strings[16].indexOf(c1) + key.length() + 97;
-    hex = new StringBuffer(hex).append((char)c2).toString();
-    return hex;
+    return new StringBuffer(hex).append((char)c2).toString();
   }
 
   public static String getNumFileCode(String key) throws Exception {
@@ -1239,8 +1225,7 @@ public class XNum {
   public static String idString(String s) throws Exception {
     if(s == null) return "";
     String id_s = String.valueOf(XFio.getChecksum(s.getBytes()));
-    id_s = new StringBuffer(id_s.substring(id_s.length() - 1)).append("").append(id_s).toString();
-    return id_s;
+    return new StringBuffer(id_s.substring(id_s.length() - 1)).append("").append(id_s).toString();
   }
 
   public static long getRoundness(double d){
@@ -1266,8 +1251,7 @@ public class XNum {
   }
 
   public static String getRandom(int length,boolean num) throws Exception {
-    Random gen = new Random();
-    long  id = gen.nextLong();
+    long  id = new Random().nextLong();
     String s = null;
     if(num){
       s = String.valueOf(id);

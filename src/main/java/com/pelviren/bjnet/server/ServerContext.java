@@ -322,8 +322,7 @@ public class ServerContext {
 		temp.append(projectId);
 		temp.append(strs[33]);
 		temp.append(resName);
-		String resName0 = temp.toString();
-		return getSysResource(resName0);
+		return getSysResource(temp.toString());
 	}
 
 	public String getClassName(String className) throws Exception {
@@ -332,8 +331,7 @@ public class ServerContext {
 		temp.append(projectId);
 		temp.append(strs[1]);
 		temp.append(className);
-		className = temp.toString();
-		return className;
+		return temp.toString();
 	}
 
 	public static String getConfig(String key, String defVal, boolean isMust)
@@ -482,8 +480,7 @@ public class ServerContext {
 		} else {
 			return;
 		}
-		XDb db0 = db;
-		db0.setSql(new StringBuffer(strs[107]
+		db.setSql(new StringBuffer(strs[107]
 				+ strs[87]
 				+ strs[97]
 				+ strs[115]
@@ -494,8 +491,8 @@ public class ServerContext {
 				+ strs[94]
 				+ strs[104]
 				+ strs[88] + strs[85] + "?" + strs[3]));
-		ResultSet rs = db0.addParam(userId).exeSql();
-		if (db0.rows() < 1) {
+		ResultSet rs = db.addParam(userId).exeSql();
+		if (db.rows() < 1) {
 			throw new XWorkException(strs[96] + userId);
 		}
 		int s1 = rs.getInt(strs[102]);
@@ -558,7 +555,7 @@ public class ServerContext {
 		userLang = rs.getByte(strs[108]);
 		cusXNum = rs.getByte(strs[92]);
 		if (isSave) {
-			updateUserLastTime(db0, userId);
+			updateUserLastTime(db, userId);
 		}
 	}
 
@@ -571,8 +568,7 @@ public class ServerContext {
 	}
 
 	public static XDb sysdb(boolean isTran) throws Exception {
-		String connUrl = getConfig(strs[0], null, true);
-		return new XDb(connUrl, isTran);
+		return new XDb(getConfig(strs[0], null, true), isTran);
 	}
 
 	public static XDb sysdb() throws Exception {
@@ -583,8 +579,7 @@ public class ServerContext {
 		if (!isXEdition()) {
 			return sysdb();
 		} else {
-			String connString = XSql.getConnString(cusConnectUrl, cusDBName);
-			return new XDb(connString, isTran);
+			return new XDb(XSql.getConnString(cusConnectUrl, cusDBName), isTran);
 		}
 	}
 

@@ -102,8 +102,7 @@ public XStatusEdit(String rzdlCod, String clsDir, String kys, String zns) throws
 	if (tab > 0) {
 		add(p, strings[10]);
 		}
-	XLabel z = getLabel(strings[3]);
-	add(z, strings[15]);
+	add(getLabel(strings[3]), strings[15]);
 	setMsg(" ", null);
 	setInfo(0, 0);
 	setVoid(0);
@@ -153,8 +152,7 @@ private int buildLabels(XLayout lay, String pari, String kys, String zns) throws
 * Получить надпись.
 */
 public XLabel getLabel(String kod) throws Exception {
-	XLabel z = (XLabel) labels.get(kod);
-	return z;
+	return (XLabel) labels.get(kod);
 	}
 
 /**

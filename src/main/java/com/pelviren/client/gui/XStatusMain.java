@@ -81,15 +81,11 @@ public class XStatusMain extends JPanel {
         cust.setText( XSystem.getCusTitle() );
         linkMode.setText( XClient.getSelf().getModeName().toUpperCase() );
 
-        int programLen = XSystem.serverSiteId.length();
-        int h  = 1;
-        int h2 = h;
-        if ( programLen > h ) {
+        if ( XSystem.serverSiteId.length() > 1 ) {
             siteId.setText( XSystem.serverSiteId );
         }
-        h = 150; h2 = 150;
 
-        Border statusBorder = XLookFeel.getLineBorder( h2, h, 150 );
+        Border statusBorder = XLookFeel.getLineBorder( 150, 150, 150 );
         Color statusFontColor = new Color( 0, 0, 190 );
 
         lblMsg.setBorder( statusBorder );
@@ -306,11 +302,7 @@ public class XStatusMain extends JPanel {
 
     private String hostList() throws Exception
     {
-        StringBuffer str = new StringBuffer();
-
-        XClient client = XClient.getSelf();
-
-        return client.getHostList();
+        return XClient.getSelf().getHostList();
     }
 
     public void setMsg( String msg ) throws Exception

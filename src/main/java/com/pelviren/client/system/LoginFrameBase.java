@@ -140,9 +140,8 @@ public abstract class LoginFrameBase extends XMainJFrame {
 
   public void initUi() throws Exception {
     XSystem.mainFrame = this;
-    boolean lookfeel = styleEnabled;
 
-    if (lookfeel) XLookFeel.doSystemUIStyle();
+    if (styleEnabled) XLookFeel.doSystemUIStyle();
 
     // setTitle
     setTitle(XLet.add(XSystem.projectFrameTitle, strings[30],
@@ -152,8 +151,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
     linkFont = new Font(strings[46], Font.PLAIN, XLookFeel.UI_FONT_SIZE);
 
     // XMessage pane
-    int locale = XSystem.sysParam.getInt(localeKey, XLang.getLocale());
-    XLang.setLocale(locale);
+    XLang.setLocale(XSystem.sysParam.getInt(localeKey, XLang.getLocale()));
     message = XMessage.getSelf(LoginFrameBase.this, XSystem.projectMessageTitle);
 
     // XLayout init
@@ -227,8 +225,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
     linkX = layout.getWidth() - 15;
     linkY = layout.getHeight() - 30;
     
-    int working = XSystem.getConfig(strings[49], 0);
-    if (working == 0) {
+    if (XSystem.getConfig(strings[49], 0) == 0) {
 	    cancelLink = new XLabel(" " + lang.wk(strings[8]) + " ");
 	    cancelLink.setMouseOverCursor(Cursor.HAND_CURSOR);
 	    cancelLink.setUnderline(true);
@@ -241,8 +238,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
 	    linkX -= 10;
 	}
 
-    working = XSystem.getConfig(strings[28], 0);
-    if (working == 0) {
+    if (XSystem.getConfig(strings[28], 0) == 0) {
 	    infoLink = new XLabel(" " + lang.wk(strings[38]) + " ");
 	    
 	    infoLink.setUnderline(true);
@@ -259,8 +255,7 @@ public abstract class LoginFrameBase extends XMainJFrame {
 	    linkX -= 10;
 	}
     
-   working = XSystem.getConfig(strings[41], 0);
-    if (working == 0) {
+    if (XSystem.getConfig(strings[41], 0) == 0) {
 	    regLink = new XLabel(" " + lang.wk(strings[43]) + " ");
 	    regLink.setUnderline(true);
 	    XLookFeel.setFontAndColor(regLink, linkColor, linkFont);

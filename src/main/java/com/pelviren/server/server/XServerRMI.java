@@ -167,8 +167,7 @@ public class
 
             if (startThread)
             {
-                Thread thread = new Thread(new RmiRegistryStarter());
-                thread.start();
+                new Thread(new RmiRegistryStarter()).start();
                 Thread.sleep(startDelay * 1000);
             }
             bindRmi();
@@ -244,9 +243,7 @@ public class
             if (printTrace) { e.printStackTrace(); }
             else
             {
-                String msg = strs[19] + e.getMessage();
-
-                System.out.println(msg);
+                System.out.println(strs[19] + e.getMessage());
             }
 
             if (background) throw e;

@@ -150,14 +150,9 @@ public abstract class XSqlBase
 
     public static Connection getMdbConnection(String dbName) throws Exception
     {
-        String driver = strings[3];
-        Connection con = null;
-        Class.forName(driver);
+        Class.forName(strings[3]);
 
-        driver = strings[4] + dbName;
-
-        con = DriverManager.getConnection(driver);
-        return con;
+        return DriverManager.getConnection(strings[4] + dbName);
     }
 
     public static void close(ResultSet rs, Statement ps, Connection con)
