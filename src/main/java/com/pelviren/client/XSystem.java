@@ -730,14 +730,14 @@ public class XSystem {
 
   /**
    * 获取取模块的配置参数
-   * @param ret String
+   * @param key String
    */
-  public static String getConfig(String ret, String str, boolean isMust,
+  public static String getConfig(String key, String defVal, boolean isMust,
                                  XConfig config) throws Exception {
-    String p = config.getString(ret, str);
+    String p = config.getString(key, defVal);
     //不存在且必须有此键
     if (isMust && p == null) {
-      throw new Exception(XLet.add(strs[76], strs[75], ret));
+      throw new Exception(XLet.add(strs[76], strs[75], key));
     }
 
     if (p == null) {
@@ -749,24 +749,24 @@ public class XSystem {
     }
   }
 
-  public static String getConfig(String ret, String str) throws Exception {
-    return getConfig(ret, str, false, config);
+  public static String getConfig(String key, String defVal) throws Exception {
+    return getConfig(key, defVal, false, config);
   }
 
-  public static String getConfig(String ret) throws Exception {
-    return getConfig(ret, "");
+  public static String getConfig(String key) throws Exception {
+    return getConfig(key, "");
   }
 
-  public static int getConfig(String ret, int i) throws Exception {
-    return Integer.parseInt(getConfig(ret,
-                                      String.valueOf(i),
+  public static int getConfig(String key, int defVal) throws Exception {
+    return Integer.parseInt(getConfig(key,
+                                      String.valueOf(defVal),
                                       false,
                                       config));
   }
 
-  public static String getConfigPathValue(String ret, String str) throws
+  public static String getConfigPathValue(String key, String defVal) throws
       Exception {
-    String path = getConfig(ret, str);
+    String path = getConfig(key, defVal);
     //以系统属性名指定的路径
     if (path.startsWith(strs[79])) {
       path = System.getProperty(path.substring(2));

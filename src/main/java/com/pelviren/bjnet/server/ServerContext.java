@@ -175,14 +175,14 @@ public class ServerContext {
 			initConfig();
 		}
 		projectId = getConfig(strs[15]);
-		String pri_id0 = (String) datas.remove(strs[13]);
+		String clientProjectId = (String) datas.remove(strs[13]);
 		if (projectId.length() < 1) {
 			throw new Exception(strs[14]);
 		}
 		if (projectId.length() < 6 || projectId.length() > 8) {
 			throw new Exception(strs[18]);
 		}
-		if (pri_id0 == null || !projectId.equals(pri_id0)) {
+		if (clientProjectId == null || !projectId.equals(clientProjectId)) {
 			throw new Exception(strs[16]);
 		}
 		XDb db = sysdb();
@@ -794,7 +794,7 @@ public class ServerContext {
 		}
 	}
 
-	public static XUser getTempUser(HashMap na_fields_) {
+	public static XUser getTempUser(HashMap fields) {
 		return null;
 	}
 

@@ -98,8 +98,8 @@ public XStatusEdit(String rzdlCod, String clsDir, String kys, String zns) throws
 	p.setLayout(null);
 	XLayout lay = new XLayout(p, 100);
 	lay.setInit(0, 0, 0, 0);
-	int tab = buildLabels(lay, pari, kys, zns);
-	if (tab > 0) {
+	int count = buildLabels(lay, pari, kys, zns);
+	if (count > 0) {
 		add(p, strings[10]);
 		}
 	add(getLabel(strings[3]), strings[15]);
@@ -130,19 +130,19 @@ private int buildLabels(XLayout lay, String pari, String kys, String zns) throws
 			if (algName.equals("")) alg = SwingConstants.LEFT;
 			else if (algName.equals("")) alg = SwingConstants.RIGHT;
 			}
-		XLabel z = new XLabel();
-		z.setBorder(XLookFeel.getLineBorder(BORDER_COLOR, 1, false));
-		XLayout.setSize(z, wi, hi);
-		z.setHorizontalAlignment(alg);
-		z.setVerticalAlignment(SwingConstants.CENTER);
-		z.setForeground(FORE_COLOR);
-		z.setToolTipText(XLet.kRead(zns, name, null));
-		labels.put(name, z);
+		XLabel label = new XLabel();
+		label.setBorder(XLookFeel.getLineBorder(BORDER_COLOR, 1, false));
+		XLayout.setSize(label, wi, hi);
+		label.setHorizontalAlignment(alg);
+		label.setVerticalAlignment(SwingConstants.CENTER);
+		label.setForeground(FORE_COLOR);
+		label.setToolTipText(XLet.kRead(zns, name, null));
+		labels.put(name, label);
 		// надпись сообщения размещается отдельно
 		if (name.equals(strings[3])) continue;
-		if (prev == null) lay.addCom(z, 0, 0, 0, 0);
-		else lay.addComH(prev, z, LABEL_GAP, 0);
-		prev = z;
+		if (prev == null) lay.addCom(label, 0, 0, 0, 0);
+		else lay.addComH(prev, label, LABEL_GAP, 0);
+		prev = label;
 		count++;
 		}
 	return count;
@@ -159,86 +159,86 @@ public XLabel getLabel(String kod) throws Exception {
 * Рабочее название.
 */
 public void setWorkName(String work) throws Exception {
-	XLabel z = getLabel(strings[29]);
-	if (z == null) return;
-	z.setText(work);
+	XLabel label = getLabel(strings[29]);
+	if (label == null) return;
+	label.setText(work);
 	}
 
 /**
 * Заполнить информационную надпись по {@link #infoFormat}.
 */
 public void setInfo(int nom, int rpc) throws Exception {
-	XLabel z = getLabel(strings[21]);
-	if (z == null) return;
+	XLabel label = getLabel(strings[21]);
+	if (label == null) return;
 	String pari = this.infoFormat;
 	pari = XLet.replace(pari, strings[23], String.valueOf(nom));
 	pari = XLet.replace(pari, strings[22], String.valueOf(rpc));
-	z.setText(pari);
+	label.setText(pari);
 	}
 
 /**
 * Закрыт ли список?
 */
 public void setCloseList(int vkl) throws Exception {
-	XLabel z = getLabel(strings[25]);
-	if (z == null) return;
-	z.setText((vkl == 1) ? lang.wk(strings[25]) : lang.wk(strings[24]));
-	z.setForeground((vkl == 1) ? WARNING_COLOR : FORE_COLOR);
+	XLabel label = getLabel(strings[25]);
+	if (label == null) return;
+	label.setText((vkl == 1) ? lang.wk(strings[25]) : lang.wk(strings[24]));
+	label.setForeground((vkl == 1) ? WARNING_COLOR : FORE_COLOR);
 	}
 
 /**
 * Аннулирован ли документ?
 */
 public void setVoid(int vkl) throws Exception {
-	XLabel z = getLabel(strings[26]);
-	if (z == null) return;
-	z.setText((vkl == 1) ? lang.wk(strings[26]) : lang.wk(strings[24]));
-	z.setForeground((vkl == 1) ? WARNING_COLOR : FORE_COLOR);
+	XLabel label = getLabel(strings[26]);
+	if (label == null) return;
+	label.setText((vkl == 1) ? lang.wk(strings[26]) : lang.wk(strings[24]));
+	label.setForeground((vkl == 1) ? WARNING_COLOR : FORE_COLOR);
 	}
 
 /**
 * Дата закрытия периода.
 */
 public void setClsTime(String date) throws Exception {
-	XLabel z = getLabel(strings[1]);
-	if (z == null) return;
+	XLabel label = getLabel(strings[1]);
+	if (label == null) return;
 	String pari;
 	boolean vkl = true;
 	pari = XLet.kRead(store, strings[1], ""); // lang message
 	if (date == null || date.length() < 5) {
 		vkl = false;
-		z.setText(lang.wk(strings[0]));
-		z.setToolTipText(pari);
+		label.setText(lang.wk(strings[0]));
+		label.setToolTipText(pari);
 		}
 	else {
-		z.setText(XDate.formatDate(date));
-		z.setToolTipText(XLet.add(pari, " ", XDate.formatDateTime(date)));
+		label.setText(XDate.formatDate(date));
+		label.setToolTipText(XLet.add(pari, " ", XDate.formatDateTime(date)));
 		}
-	z.setForeground(vkl ? WARNING_COLOR : FORE_COLOR);
+	label.setForeground(vkl ? WARNING_COLOR : FORE_COLOR);
 	}
 
 /**
 * Действует ли перемещение?
 */
 public void setAcPerem(String date) throws Exception {
-	XLabel z = getLabel(strings[28]);
-	if (z == null) return;
+	XLabel label = getLabel(strings[28]);
+	if (label == null) return;
 	String pari;
 	boolean vkl = true;
 	pari = XLet.kRead(store, strings[28], ""); // lang message
 	if (date == null || date.length() < 5) {
 		date = lang.wk(strings[27]);
 		vkl = false;
-		z.setText(date);
-		z.setToolTipText(pari);
-		z.setCursor(XTool.DEFAULT_CURSOR);
+		label.setText(date);
+		label.setToolTipText(pari);
+		label.setCursor(XTool.DEFAULT_CURSOR);
 		}
 	else {
-		z.setText(date);
-		z.setToolTipText(XLet.add(pari, " ", date));
-		z.setCursor(XTool.HAND_CURSOR);
+		label.setText(date);
+		label.setToolTipText(XLet.add(pari, " ", date));
+		label.setCursor(XTool.HAND_CURSOR);
 		}
-	z.setForeground(vkl ? WARNING_COLOR : FORE_COLOR);
+	label.setForeground(vkl ? WARNING_COLOR : FORE_COLOR);
 	}
 
 /**
@@ -247,10 +247,10 @@ public void setAcPerem(String date) throws Exception {
 * @param filtre подробности для подсказки или null
 */
 public void setMsg(String txt, String filtre) throws Exception {
-	XLabel z = getLabel(strings[3]);
-	if (z == null) return;
-	z.setText(" " + XLet.getString(txt));
-	z.setToolTipText(filtre == null ? null : XLet.add(lang.wk(strings[2]), strings[4], filtre));
+	XLabel label = getLabel(strings[3]);
+	if (label == null) return;
+	label.setText(" " + XLet.getString(txt));
+	label.setToolTipText(filtre == null ? null : XLet.add(lang.wk(strings[2]), strings[4], filtre));
 	}
 
 /**
@@ -269,16 +269,16 @@ public void setFilter(String filtre, String kys) throws Exception {
 	String kyLog[] = kys.split(strings[9]); // ключи логики строки
 	String zn[] = XDlgFilter.LOG_ARRAY; // значения логики
 	String massiv[] = pari.split(strings[8]);
-	String aka10[];
+	String nameValue[];
 	for (int i = 0; i < massiv.length; i++) {
 		if (massiv[i].trim().equals("")) continue;
-		aka10 = massiv[i].split(strings[7]); // название и значение
-		String nam = aka10[0].trim();
+		nameValue = massiv[i].split(strings[7]); // название и значение
+		String nam = nameValue[0].trim();
 		if (!nam.equals("")) { // название фильтра
 			nam = XLang.cls(strings[6] + nam);
 			buf.append(strings[5]).append(nam).append(" ");
 			}
-		String val[] = XDlgFilter.parseFilterValue(aka10[1]); // 0-поле; 1-логика; 2-значение
+		String val[] = XDlgFilter.parseFilterValue(nameValue[1]); // 0-поле; 1-логика; 2-значение
 		if (val == null) {
 			buf.append(strings[18]);
 			continue;

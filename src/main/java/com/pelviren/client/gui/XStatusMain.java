@@ -358,9 +358,9 @@ public class XStatusMain extends JPanel {
         stkName.setText( XLet.add( str[0], "", str[1] ) );
     }
 
-    public static String xlang( String version ) throws Exception
+    public static String xlang( String word ) throws Exception
     {
-        return XLang.str( version );
+        return XLang.str( word );
     }
 
     // First step of restoring a masked string constant: single characters get their own mask.
