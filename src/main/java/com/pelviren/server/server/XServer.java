@@ -1,15 +1,14 @@
 package com.pelviren.server.server;
 
 import com.pelviren.bjnet.server.ServerContext;
+import com.pelviren.work.XDate;
 import com.pelviren.work.XLet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -36,7 +35,7 @@ public class XServer {
   }
 
   public static String getTime() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    return XDate.getDate();
   }
 
   /** Answers an encoded request with an encoded answer, or throws its error. */
